@@ -1,0 +1,5 @@
+// Stand-in for the hosting platform's API: only what this project calls.
+package com.brinovex.freeway.api.services;
+
+public interface IAuctionService {
+}
