@@ -126,9 +126,9 @@ public abstract class AbstractCase1Job extends UChicagoJob<Case1TimeSlice> {
 	protected final void onRoundFinished() {
 		for (Case1Ticker instrument : Case1Ticker.values()) {
 			final int position = getPosition(instrument);
-			// Longs are valued at half the price, shorts at one and a half times it.
+			// Longs are sold at half the price, shorts bought back at one and a half times it.
 			final double price = (position > 0 ? EOR_POSITION_PENALTY_FACTOR : 1.0 + EOR_POSITION_PENALTY_FACTOR) * getPrice(instrument);
-			incrementWealth(-position * price);
+			incrementWealth(position * price);
 			setPosition(instrument, 0);
 			// A further flat 20 per unit held, long or short, using the position read before the
 			// reset.
