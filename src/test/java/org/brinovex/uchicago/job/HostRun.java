@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.regex.Pattern;
 
 /**
  * The stand-in host as its main joins it: the master job started, the given team jobs installed,
@@ -51,6 +52,6 @@ public class HostRun {
     }
 
     public int count(String text) {
-        return printed().split(java.util.regex.Pattern.quote(text), -1).length - 1;
+        return printed().split(Pattern.quote(text), -1).length - 1;
     }
 }

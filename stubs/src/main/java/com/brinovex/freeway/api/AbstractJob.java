@@ -3,6 +3,8 @@ package com.brinovex.freeway.api;
 
 import com.brinovex.freeway.api.services.IJobService;
 
+import java.util.Arrays;
+
 /**
  * Base class of every job. The host calls install once, begin on start, then onTimer on each
  * tick and end on stop; variables and services are reached through the container.
@@ -65,21 +67,12 @@ public abstract class AbstractJob {
     }
 
     protected int[] getIntArrayVar(String varName) {
-        String[] values = getStringArrayVar(varName);
-        int[] result = new int[values.length];
-        for (int i = 0; i < values.length; i++) {
-            result[i] = Integer.parseInt(values[i].trim());
-        }
-        return result;
+        return Arrays.stream(getStringArrayVar(varName)).mapToInt(value -> Integer.parseInt(value.trim())).toArray();
     }
 
     protected double[] getDoubleArrayVar(String varName) {
-        String[] values = getStringArrayVar(varName);
-        double[] result = new double[values.length];
-        for (int i = 0; i < values.length; i++) {
-            result[i] = Double.parseDouble(values[i].trim());
-        }
-        return result;
+        return Arrays.stream(getStringArrayVar(varName)).mapToDouble(value -> Double.parseDouble(value.trim()))
+                .toArray();
     }
 
     protected String[] getStringArrayVar(String varName) {

@@ -118,7 +118,7 @@ public class Host implements IJobService, IPlaybackService {
             while (!pending.isEmpty()) {
                 Signal next = pending.remove();
                 for (Container container : new ArrayList<>(running.values())) {
-                    if (container.subscribed && running.get(container.name) == container) {
+                    if (container.subscribed && container.isRunning()) {
                         deliver(container, next);
                     }
                 }
@@ -152,7 +152,7 @@ public class Host implements IJobService, IPlaybackService {
             playNextLine();
         }
         for (Container container : new ArrayList<>(running.values())) {
-            if (running.get(container.name) == container) {
+            if (container.isRunning()) {
                 run(container, container.job::onTimer);
             }
         }
@@ -301,6 +301,13 @@ public class Host implements IJobService, IPlaybackService {
             this.name = name;
         }
 
+        /**
+         * False once this job has stopped or failed, even if its name was started again.
+         */
+        private boolean isRunning() {
+            return running.get(name) == this;
+        }
+
         @Override
         public void signal(Signal signal) {
             Host.this.signal(signal);
@@ -343,7 +350,7 @@ public class Host implements IJobService, IPlaybackService {
 
         @Override
         public void stopJob(String message) {
-            if (running.get(name) == this) {
+            if (isRunning()) {
                 end(this, "stopped: " + message);
             }
         }
