@@ -165,9 +165,9 @@ public abstract class AbstractCase2Job extends UChicagoJob<Case2TimeSlice> {
 	protected final void onRoundFinished() {
 		for (Case2Ticker instrument : Case2Ticker.values()) {
 			final int quantity = getPosition(instrument);
-			// Longs are closed at one and a half times the price, shorts at half.
-			final double price = (quantity > 0 ? EOR_POSITION_PENALTY_FACTOR + 1.0 : EOR_POSITION_PENALTY_FACTOR) * getPrice(instrument);
-			incrementWealth(-quantity * price);
+			// Longs are sold at half the price, shorts bought back at one and a half times it.
+			final double price = (quantity > 0 ? EOR_POSITION_PENALTY_FACTOR : EOR_POSITION_PENALTY_FACTOR + 1.0) * getPrice(instrument);
+			incrementWealth(quantity * price);
 			setPosition(instrument, 0);
 		}
 	}

@@ -1,6 +1,7 @@
 package org.brinovex.uchicago.job.case2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.brinovex.freeway.api.IContainer;
 
@@ -90,6 +91,25 @@ public class AbstractCase2JobTest {
 		run.tick(1);
 		assertEquals(2000000 - 1000 * 1000 - 1000 * 0.05 - 100 * 50 - 100 * 0.90 * Math.pow(1.001, 100),
 				TESTCase2Job.job.getWealth(), 1e-6);
+	}
+
+	@Test
+	public void sellsLongsAtHalfAndBuysBackShortsAtOneAndAHalfThePriceAtTheEnd() throws Exception {
+		TESTCase2Job.onTick = job -> {
+			if (job.getPosition(Case2Ticker.JLG) == 0) {
+				job.order(Case2Ticker.JLG, 100);
+				job.order(Case2Ticker.OIL, -100);
+			}
+		};
+		run.start(2, 1, PRICES, "2;1000;60;30;80;20");
+		run.tick(2);
+		TESTCase2Job job = TESTCase2Job.job;
+		double expected = job.getWealth() + 0.5 * 100 * 60 + 1.5 * -100 * 80;
+		run.tick(1);
+		assertEquals(expected, job.getWealth(), 1e-9);
+		assertEquals(0, job.getPosition(Case2Ticker.JLG));
+		assertEquals(0, job.getPosition(Case2Ticker.OIL));
+		assertTrue(run.printed().contains("wealth=" + expected + ", instrumentInfos="));
 	}
 
 	@Test
