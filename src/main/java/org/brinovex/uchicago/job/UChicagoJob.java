@@ -264,9 +264,12 @@ public abstract class UChicagoJob<T extends TimeSlice> extends AbstractJob {
             executionTooSlow = System.currentTimeMillis() > signal.sendTime + 1500;
             if (!executionTooSlow) {
                 orderingAllowed = true;
-                onTick();
-                // Not in a finally block: if onTick() throws, orderingAllowed stays true.
-                orderingAllowed = false;
+                try {
+                    onTick();
+                } finally {
+                    // Ordering closes even when onTick() throws.
+                    orderingAllowed = false;
+                }
             }
 
             // Runs whether or not onTick() ran.

@@ -91,6 +91,7 @@ public abstract class AbstractCase1Job extends UChicagoJob<Case1TimeSlice> {
 			setPosition(instrument, 0);
 		exchangeAPreviousPriceMap.clear();
 		suspensionsMap.clear();
+		tickCount = 0;
 		// The round variable must parse as an integer or begin() throws.
 		suspensionPossible = Integer.parseInt(container.getVariable(Variable.ROUND_NUMBER.var)) == 3;
 		setStartingWealth(1000000.0);

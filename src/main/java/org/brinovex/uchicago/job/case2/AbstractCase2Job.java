@@ -79,6 +79,7 @@ public abstract class AbstractCase2Job extends UChicagoJob<Case2TimeSlice> {
 		super.begin(container);
 		for (Case2Ticker instrument : Case2Ticker.values())
 			setPosition(instrument, 0);
+		brokerOrderMap.clear();
 		
 		// Rounds other than 1 to 3 leave the fee and expiry unchanged, which means zero on the
 		// first begin().

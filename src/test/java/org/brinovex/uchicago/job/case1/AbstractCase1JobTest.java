@@ -15,11 +15,15 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.brinovex.uchicago.common.case1.Case1TimeSlice;
 import org.brinovex.uchicago.common.instrument.Instrument;
 import org.brinovex.uchicago.common.order.OrderStatus;
 import org.brinovex.uchicago.common.order.OrderTransaction;
 import org.brinovex.uchicago.common.order.RejectReason;
+import org.brinovex.uchicago.common.signal.TimeSliceSignal;
 import org.brinovex.uchicago.job.HostRun;
+import org.brinovex.uchicago.job.signal.DataSignal;
+import org.brinovex.uchicago.job.signal.UChicagoSignalProcessor;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,12 +37,14 @@ public class AbstractCase1JobTest {
 	public static class TESTCase1Job extends AbstractCase1Job {
 
 		static TESTCase1Job job;
+		static IContainer container;
 		static Consumer<TESTCase1Job> onTick;
 		static final List<OrderTransaction> processed = new ArrayList<>();
 
 		@Override
 		public void start(IContainer container) {
 			job = this;
+			TESTCase1Job.container = container;
 			processed.clear();
 		}
 
@@ -116,6 +122,23 @@ public class AbstractCase1JobTest {
 		run.start(1, 1, lines);
 		run.tick(2);
 		assertEquals(OrderStatus.FILLED, TESTCase1Job.processed.get(1).status);
+	}
+
+	@Test
+	public void countsTicksAfreshWhenBegunAgainForAnotherRound3() throws Exception {
+		TESTCase1Job.onTick = job -> job.order(NAPA, 1);
+		String[] lines = new String[592];
+		Arrays.fill(lines, "1;100;40;10;10");
+		run.start(1, 3, lines);
+		run.tick(593);
+		TESTCase1Job job = TESTCase1Job.job;
+		job.begin(TESTCase1Job.container);
+		UChicagoSignalProcessor processor = new UChicagoSignalProcessor();
+		for (String line : new String[] {"1;100;40;10;10", "1;107;40;10;10"}) {
+			Case1TimeSlice slice = (Case1TimeSlice) ((DataSignal) processor.fromString(line)).timeSlice;
+			job.onSignal(new TimeSliceSignal<>(slice, System.currentTimeMillis()));
+		}
+		assertEquals(RejectReason.ORDERING_SUSPENDED, TESTCase1Job.processed.get(1).rejectReason);
 	}
 
 	@Test

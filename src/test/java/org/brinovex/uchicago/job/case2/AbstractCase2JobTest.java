@@ -12,9 +12,13 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import org.brinovex.uchicago.common.case2.Case2Ticker;
+import org.brinovex.uchicago.common.case2.Case2TimeSlice;
 import org.brinovex.uchicago.common.case2.CounterParty;
 import org.brinovex.uchicago.common.order.OrderTransaction;
+import org.brinovex.uchicago.common.signal.TimeSliceSignal;
 import org.brinovex.uchicago.job.HostRun;
+import org.brinovex.uchicago.job.signal.DataSignal;
+import org.brinovex.uchicago.job.signal.UChicagoSignalProcessor;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +36,7 @@ public class AbstractCase2JobTest {
 	public static class TESTCase2Job extends AbstractCase2Job {
 
 		static TESTCase2Job job;
+		static IContainer container;
 		static Consumer<TESTCase2Job> onTick;
 		static double answer;
 		static int offers;
@@ -40,6 +45,7 @@ public class AbstractCase2JobTest {
 		@Override
 		public void start(IContainer container) {
 			job = this;
+			TESTCase2Job.container = container;
 			offers = 0;
 			processed.clear();
 		}
@@ -142,5 +148,16 @@ public class AbstractCase2JobTest {
 		run.start(2, 1, lines);
 		run.tick(13);
 		assertEquals(11, TESTCase2Job.offers);
+	}
+
+	@Test
+	public void offersNoBrokerOrderOfTheLastRoundWhenBegunAgain() throws Exception {
+		run.start(2, 1, PRICES + ";WTR;300;21.0;PRIVATE;A");
+		run.tick(2);
+		TESTCase2Job job = TESTCase2Job.job;
+		job.begin(TESTCase2Job.container);
+		DataSignal data = (DataSignal) new UChicagoSignalProcessor().fromString(PRICES);
+		job.onSignal(new TimeSliceSignal<>((Case2TimeSlice) data.timeSlice, System.currentTimeMillis()));
+		assertEquals(0, TESTCase2Job.offers);
 	}
 }
