@@ -89,7 +89,7 @@ public class UChicagoMasterJob extends AbstractJob {
         for (String teamCode : container.getVariable(TEAM_CODES.var).split(",")) {
             final String jobName = buildJobName(teamCode, caseNumber);
             if (jobs().getAllJobs().contains(jobName)) {
-                jobs().startJob(buildJobName(teamCode, caseNumber), variableMap);
+                jobs().startJob(jobName, variableMap);
             }
         }
 
@@ -112,7 +112,7 @@ public class UChicagoMasterJob extends AbstractJob {
         for (String teamCode : container.getVariable(TEAM_CODES.var).split(",")) {
             final String jobName = buildJobName(teamCode, caseNumber);
             if (jobs().getAllJobs().contains(jobName)) {
-                jobs().stopJob(buildJobName(teamCode, caseNumber));
+                jobs().stopJob(jobName);
             }
         }
 

@@ -57,7 +57,7 @@ public abstract class AbstractCase1Job extends UChicagoJob<Case1TimeSlice> {
 			if (suspensionsMap.get(instrument) >= N_TICKS_TO_SUSPEND)
 				suspensionsMap.remove(instrument);
 			else
-				suspensionsMap.put(instrument, (int) suspensionsMap.get(instrument) + 1); 		
+				suspensionsMap.put(instrument, suspensionsMap.get(instrument) + 1); 		
 		} else {
 			// The previous price must already be recorded; the caller only reaches this once the
 			// map is non-empty.
